@@ -1,0 +1,22 @@
+package com.taltanix.daijia.consumer.sxsbzcclient.app;
+
+import com.taltanix.daijia.consumer.sxsbzcclient.params.ApiResult;
+
+import retrofit.Callback;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.POST;
+
+public interface ApiService {
+
+    //绑定推送clientid
+    @FormUrlEncoded
+    @POST("/api/member/bindDevice")
+    void bindDevice(@Field("phone") String phone,
+                    @Field("deviceType") String deviceType,
+                    @Field("cid") String cid,
+                    @Field("appKey") String appKey,
+                    @Field("timestamp") String timestamp,
+                    @Field("token") String token,
+                    Callback<ApiResult> callback);
+}

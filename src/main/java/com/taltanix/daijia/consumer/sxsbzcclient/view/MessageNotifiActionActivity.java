@@ -1,0 +1,4 @@
+package com.taltanix.daijia.consumer.sxsbzcclient.view;
+
+public class MessageNotifiActionActivity extends BaseActivity {
+}
