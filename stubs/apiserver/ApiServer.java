@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's API server, which can't be had here: an HTTP server on 127.0.0.1 serving
  * the one path the app calls, POST /api/member/bindDevice. It answers code 0 and stores the binding
- * (phone to client id) only when all six form fields are present and the token signs the other
- * five; otherwise a non-zero code and a message. Point the app at it with -Dapi.host=url().
+ * (phone to client id) only when all six form fields are present and not empty, and the token
+ * signs the other five; otherwise a non-zero code and a message. Point the app at it with -Dapi.host=url().
  */
 package apiserver;
 
@@ -64,7 +64,7 @@ public class ApiServer {
         JsonObject result = new JsonObject();
         Map<String, String> signed = new HashMap<String, String>();
         for (String field : FIELDS) {
-            if (form.containsKey(field)) {
+            if (form.get(field) != null && !form.get(field).isEmpty()) {
                 signed.put(field, form.get(field));
             }
         }

@@ -1,0 +1,91 @@
+package com.taltanix.daijia.consumer.sxsbzcclient.receiver;
+
+import static com.taltanix.daijia.consumer.sxsbzcclient.PushHost.app;
+import static com.taltanix.daijia.consumer.sxsbzcclient.PushHost.clientId;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.taltanix.daijia.consumer.sxsbzcclient.PushHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.util.Collections;
+
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BindDeviceTest {
+
+    private ApiServer server;
+    private SharedPreferences prefs;
+
+    @Before
+    public void signIn() {
+        PushHost.signIn(true);
+        prefs = app().getSharedPreferences("em", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void startServer(int port) throws Exception {
+        server = new ApiServer(port);
+        System.setProperty("api.host", server.url());
+    }
+
+    /** Delivers Retrofit's callbacks on the main looper until the device is bound or the time is up. */
+    private boolean waitForBinding(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!prefs.getBoolean("bindDevice", false) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            PushHost.idle();
+        }
+        return prefs.getBoolean("bindDevice", false);
+    }
+
+    @Test
+    public void clientIdIsBoundOnce() throws Exception {
+        startServer(0);
+        clientId("cid-1");
+        assertTrue(waitForBinding(10000));
+        clientId("cid-2");
+        Thread.sleep(500);
+        PushHost.idle();
+        assertEquals(Collections.singletonMap("13800000000", "cid-1"), server.getBindings());
+    }
+
+    @Test
+    public void refusedOrUnreachableServerLeavesTheDeviceUnbound() throws Exception {
+        startServer(0);
+        prefs.edit().remove("phone").commit();
+        clientId("cid-1");
+        assertFalse(waitForBinding(1500));
+        assertTrue(server.getBindings().isEmpty());
+        server.stop();
+
+        PushHost.signIn(true);
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        System.setProperty("api.host", "http://127.0.0.1:" + port);
+        clientId("cid-2");
+        assertFalse(waitForBinding(1500));
+        startServer(port);
+        assertTrue(waitForBinding(10000));
+        assertEquals(Collections.singletonMap("13800000000", "cid-2"), server.getBindings());
+    }
+}
