@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Process;
 
@@ -52,6 +53,17 @@ public class PushHost {
     private static void send(Intent intent) {
         app().sendBroadcast(intent.setPackage(app().getPackageName()));
         idle();
+    }
+
+    /** Delivers Retrofit's callbacks on the main looper until the device is bound or the time is up. */
+    public static boolean waitForBinding(long millis) throws InterruptedException {
+        SharedPreferences prefs = app().getSharedPreferences("em", Context.MODE_PRIVATE);
+        long end = System.currentTimeMillis() + millis;
+        while (!prefs.getBoolean("bindDevice", false) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle();
+        }
+        return prefs.getBoolean("bindDevice", false);
     }
 
     public static void idle() {

@@ -2,6 +2,7 @@ package com.taltanix.daijia.consumer.sxsbzcclient.receiver;
 
 import static com.taltanix.daijia.consumer.sxsbzcclient.PushHost.app;
 import static com.taltanix.daijia.consumer.sxsbzcclient.PushHost.clientId;
+import static com.taltanix.daijia.consumer.sxsbzcclient.PushHost.waitForBinding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,16 +45,6 @@ public class BindDeviceTest {
     private void startServer(int port) throws Exception {
         server = new ApiServer(port);
         System.setProperty("api.host", server.url());
-    }
-
-    /** Delivers Retrofit's callbacks on the main looper until the device is bound or the time is up. */
-    private boolean waitForBinding(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!prefs.getBoolean("bindDevice", false) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            PushHost.idle();
-        }
-        return prefs.getBoolean("bindDevice", false);
     }
 
     @Test
