@@ -92,14 +92,12 @@ public class SnackBar {
 
         public SnackBar show() {
             final SnackBar bar = snackBar;
-            if (listener != null) {
-                bar.view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onMessageClick(null);
-                    }
-                });
-            }
+            bar.view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onMessageClick(null);
+                }
+            });
             bar.parent.addView(bar.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             bar.view.postDelayed(bar.hideRunnable, duration);
