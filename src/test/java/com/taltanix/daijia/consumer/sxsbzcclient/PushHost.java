@@ -14,6 +14,7 @@ import com.taltanix.daijia.consumer.sxsbzcclient.adapter.AppManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -55,13 +56,16 @@ public class PushHost {
         idle();
     }
 
-    /** Delivers Retrofit's callbacks on the main looper until the device is bound or the time is up. */
+    /**
+     * Delivers Retrofit's callbacks and the delayed retries on the main looper, its clock moving with
+     * the wall clock, until the device is bound or the time is up.
+     */
     public static boolean waitForBinding(long millis) throws InterruptedException {
         SharedPreferences prefs = app().getSharedPreferences("em", Context.MODE_PRIVATE);
         long end = System.currentTimeMillis() + millis;
         while (!prefs.getBoolean("bindDevice", false) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return prefs.getBoolean("bindDevice", false);
     }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
 import com.taltanix.daijia.consumer.sxsbzcclient.R;
@@ -889,15 +891,13 @@ public class PushReceiver extends BroadcastReceiver {
             // over, so it builds a new timestamp and token and checks the flag again.
             @Override
             public void failure(RetrofitError error) {
-                //失败重试
-                try {
-                    // This sleep blocks whichever thread the callback runs on for one second
-                    // before the retry.
-                    Thread.sleep(1 * 1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                bindDevice(context, cid);
+                //失败重试：回调在主线程，延时一秒再试，不阻塞界面
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        bindDevice(context, cid);
+                    }
+                }, 1 * 1000);
             }
         });
     }

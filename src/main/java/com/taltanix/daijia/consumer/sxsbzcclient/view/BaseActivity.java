@@ -87,31 +87,31 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
         //消息推送广播接收者
         newNoticeReceiver = new NewNoticeBroadcastReceiver();
         IntentFilter noticeIntentFilter = new IntentFilter(NEW_NOTICE_ARRIVED);
-        registerReceiver(newNoticeReceiver, noticeIntentFilter);
+        registerReceiver(newNoticeReceiver, noticeIntentFilter, PUSH_PERMISSION, null);
 
         newActivityReceiver = new NewActivityBroadcastReceiver();
         IntentFilter newActivityIntentFilter = new IntentFilter(NEW_ACTIVITY_ARRIVED);
-        registerReceiver(newActivityReceiver, newActivityIntentFilter);
+        registerReceiver(newActivityReceiver, newActivityIntentFilter, PUSH_PERMISSION, null);
 
         orderAcceptReceiver = new OrderAcceptBroadcastReceiver();
         IntentFilter orderAcceptFilter = new IntentFilter(ORDER_ACCEPT);
-        registerReceiver(orderAcceptReceiver,orderAcceptFilter);
+        registerReceiver(orderAcceptReceiver,orderAcceptFilter, PUSH_PERMISSION, null);
 
         orderArriveReceiver = new OrderArriveBroadcastReceiver();
         IntentFilter orderArriveFilter = new IntentFilter(ORDER_ARRIVE);
-        registerReceiver(orderArriveReceiver,orderArriveFilter);
+        registerReceiver(orderArriveReceiver,orderArriveFilter, PUSH_PERMISSION, null);
 
         orderConfirmBroadcastReceiver = new OrderConfirmBroadcastReceiver();
         IntentFilter orderConfirmFilter = new IntentFilter(ORDER_CONFIRM);
-        registerReceiver(orderConfirmBroadcastReceiver,orderConfirmFilter);
+        registerReceiver(orderConfirmBroadcastReceiver,orderConfirmFilter, PUSH_PERMISSION, null);
 
         orderCancelBroadcastReceiver = new OrderCancelBroadcastReceiver();
         IntentFilter orderCancelFilter = new IntentFilter(ORDER_CANCEL);
-        registerReceiver(orderCancelBroadcastReceiver,orderCancelFilter);
+        registerReceiver(orderCancelBroadcastReceiver,orderCancelFilter, PUSH_PERMISSION, null);
 
         orderPayCompleteReceiver = new OrderPayCompleteReceiver();
         IntentFilter orderPayFilter = new IntentFilter(ORDER_FINISHED);
-        registerReceiver(orderPayCompleteReceiver,orderPayFilter);
+        registerReceiver(orderPayCompleteReceiver,orderPayFilter, PUSH_PERMISSION, null);
     }
 
     private void findOnOrder(long orderID,int type) {
@@ -228,6 +228,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     public static final String NEW_NOTICE_ARRIVED = "com.taltanix.daijia.consumer.sxsbzcclient.view.activity.NEW_NOTICE_ARRIVED";
     //活动推送
     public static final String NEW_ACTIVITY_ARRIVED = "com.taltanix.daijia.consumer.sxsbzcclient.view.activity.NEW_ACTIVITY_ARRIVED";
+    //只收本应用发出的推送广播（签名级权限，见 AndroidManifest.xml）
+    public static final String PUSH_PERMISSION = "com.taltanix.daijia.consumer.sxsbzcclient.permission.PUSH_BROADCAST";
 
 
 

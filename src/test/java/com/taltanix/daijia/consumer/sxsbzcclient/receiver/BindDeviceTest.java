@@ -42,6 +42,12 @@ public class BindDeviceTest {
         }
     }
 
+    private static int closedPort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
     private void startServer(int port) throws Exception {
         server = new ApiServer(port);
         System.setProperty("api.host", server.url());
@@ -68,15 +74,25 @@ public class BindDeviceTest {
         server.stop();
 
         PushHost.signIn(true);
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = closedPort();
         System.setProperty("api.host", "http://127.0.0.1:" + port);
         clientId("cid-2");
         assertFalse(waitForBinding(1500));
         startServer(port);
         assertTrue(waitForBinding(10000));
         assertEquals(Collections.singletonMap("13800000000", "cid-2"), server.getBindings());
+    }
+
+    @Test
+    public void retriesDoNotBlockTheMainThread() throws Exception {
+        System.setProperty("api.host", "http://127.0.0.1:" + closedPort());
+        clientId("cid-1");
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            long start = System.currentTimeMillis();
+            PushHost.idle();
+            assertTrue(System.currentTimeMillis() - start < 500);
+            Thread.sleep(50);
+        }
     }
 }

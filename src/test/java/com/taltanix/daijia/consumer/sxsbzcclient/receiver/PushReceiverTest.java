@@ -14,14 +14,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 
 import com.taltanix.daijia.consumer.sxsbzcclient.PushHost;
 import com.taltanix.daijia.consumer.sxsbzcclient.R;
 import com.taltanix.daijia.consumer.sxsbzcclient.view.AgreementActivity;
+import com.taltanix.daijia.consumer.sxsbzcclient.view.BaseActivity;
 import com.taltanix.daijia.consumer.sxsbzcclient.view.MessageNotifiActionActivity;
 import com.taltanix.daijia.consumer.sxsbzcclient.view.MyOrderActivity;
 import com.taltanix.daijia.consumer.sxsbzcclient.view.OrderDetailReview;
@@ -168,6 +171,18 @@ public class PushReceiverTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(notification());
         assertFalse(prefs().getBoolean("haveNewNotice", false));
+    }
+
+    @Test
+    public void otherAppsCanNeitherPushNorShowDialogs() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app().getPackageManager()).installPackage(other);
+        app().createPackageContext("com.example.other", 0)
+                .sendBroadcast(new Intent(BaseActivity.ORDER_ACCEPT).putExtra("orderId", 42L).putExtra("title", "标题"));
+        PushHost.idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(app().getPackageManager().getReceiverInfo(new ComponentName(app(), PushReceiver.class), 0).exported);
     }
 
     @Test
