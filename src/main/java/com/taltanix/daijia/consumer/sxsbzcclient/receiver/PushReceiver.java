@@ -13,13 +13,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.SharedPreferencesCompat;
 
 import com.taltanix.daijia.consumer.sxsbzcclient.R;
 import com.taltanix.daijia.consumer.sxsbzcclient.app.ApiService;
 import com.taltanix.daijia.consumer.sxsbzcclient.app.RetrofitUtils;
 import com.taltanix.daijia.consumer.sxsbzcclient.params.ApiResult;
 import com.taltanix.daijia.consumer.sxsbzcclient.params.PushMessage;
-import com.taltanix.daijia.consumer.sxsbzcclient.utils.ApiAdapterFactory;
 import com.taltanix.daijia.consumer.sxsbzcclient.utils.LogUtil;
 import com.taltanix.daijia.consumer.sxsbzcclient.utils.SecurityUtils;
 import com.taltanix.daijia.consumer.sxsbzcclient.utils.Utils;
@@ -41,8 +41,8 @@ import retrofit.client.Response;
 
 /**
  * Suppresses the lint warning about preference editors that are created without a visible commit.
- * Every editor in this class ends with apply(), either directly or through the adapter in
- * bindDevice.
+ * Every editor in this class ends with apply(), either directly or through SharedPreferencesCompat
+ * in bindDevice.
  */
 @SuppressLint("CommitPrefEdits")
 public class PushReceiver extends BroadcastReceiver {
@@ -882,8 +882,8 @@ public class PushReceiver extends BroadcastReceiver {
                     //绑定成功
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putBoolean("bindDevice", true);
-                    // The flag is written through the adapter rather than with a direct apply().
-                    ApiAdapterFactory.getApiAdapter().applyPreferenceChanges(editor);
+                    // The flag is written through SharedPreferencesCompat, not with a direct apply().
+                    SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
                 }
             }
 
