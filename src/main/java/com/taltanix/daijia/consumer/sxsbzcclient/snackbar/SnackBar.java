@@ -38,7 +38,7 @@ public class SnackBar {
     };
 
     private SnackBar(Activity activity) {
-        parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        parent = activity.findViewById(android.R.id.content);
         view = new TextView(activity);
         view.setGravity(Gravity.CENTER_VERTICAL);
         int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);

@@ -51,7 +51,7 @@ public class BaseActivityTest {
     public void openScreen() {
         controller = Robolectric.buildActivity(PostPaid.class).setup();
         screen = controller.get();
-        content = (ViewGroup) screen.findViewById(Window.ID_ANDROID_CONTENT);
+        content = screen.findViewById(Window.ID_ANDROID_CONTENT);
     }
 
     private static TextView findText(ViewGroup group, String text) {
