@@ -24,6 +24,7 @@ import com.taltanix.daijia.consumer.sxsbzcclient.utils.LogUtil;
 import com.taltanix.daijia.consumer.sxsbzcclient.utils.SecurityUtils;
 import com.taltanix.daijia.consumer.sxsbzcclient.utils.Utils;
 import com.taltanix.daijia.consumer.sxsbzcclient.view.AgreementActivity;
+import com.taltanix.daijia.consumer.sxsbzcclient.view.BaseActivity;
 import com.taltanix.daijia.consumer.sxsbzcclient.view.LoginActivity;
 import com.taltanix.daijia.consumer.sxsbzcclient.view.MessageNotifiActionActivity;
 import com.taltanix.daijia.consumer.sxsbzcclient.view.MyOrderActivity;
@@ -138,7 +139,7 @@ public class PushReceiver extends BroadcastReceiver {
                             R.mipmap.lg_launcher);
                 } else {
                     //启动界面进行消息提示
-                    Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.NEW_NOTICE_ARRIVED");
+                    Intent intent = new Intent(BaseActivity.NEW_NOTICE_ARRIVED);
                     intent.putExtra("title", pushMessage.title);
                     intent.putExtra("message", pushMessage.description);
                     context.sendBroadcast(intent);
@@ -163,7 +164,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 orderID, 0);
                     } else {
                         //启动界面进行消息提示
-                        Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_ACCEPT");
+                        Intent intent = new Intent(BaseActivity.ORDER_ACCEPT);
                         intent.putExtra("title", pushMessage.title);
                         intent.putExtra("message", pushMessage.description);
                         intent.putExtra("orderId", orderID);
@@ -191,7 +192,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 orderID, 4);
                     } else {
                         //启动界面进行消息提示
-                        Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_ACCEPT");
+                        Intent intent = new Intent(BaseActivity.ORDER_ACCEPT);
                         intent.putExtra("title", pushMessage.title);
                         intent.putExtra("message", pushMessage.description);
                         intent.putExtra("orderId", orderID);
@@ -218,7 +219,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 orderID, 0);
                     } else {
                         //启动界面进行消息提示
-                        Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_ARRIVE");
+                        Intent intent = new Intent(BaseActivity.ORDER_ARRIVE);
                         intent.putExtra("title", pushMessage.title);
                         intent.putExtra("message", pushMessage.description);
                         intent.putExtra("orderId", orderID);
@@ -243,7 +244,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 orderID, 2);
                     } else {
                         //启动界面进行消息提示
-                        Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_ARRIVE");
+                        Intent intent = new Intent(BaseActivity.ORDER_ARRIVE);
                         intent.putExtra("title", pushMessage.title);
                         intent.putExtra("message", pushMessage.description);
                         intent.putExtra("orderId", orderID);
@@ -277,7 +278,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 orderID, 4);
                     } else {
                         //启动界面进行消息提示
-                        Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_ARRIVE");
+                        Intent intent = new Intent(BaseActivity.ORDER_ARRIVE);
                         intent.putExtra("title", pushMessage.title);
                         intent.putExtra("message", pushMessage.description);
                         intent.putExtra("orderId", orderID);
@@ -302,7 +303,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 orderID, 2);
                     } else {
                         //启动界面进行消息提示
-                        Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_ACCEPT");
+                        Intent intent = new Intent(BaseActivity.ORDER_ACCEPT);
                         intent.putExtra("title", pushMessage.title);
                         intent.putExtra("message", pushMessage.description);
                         intent.putExtra("orderId", orderID);
@@ -326,7 +327,7 @@ public class PushReceiver extends BroadcastReceiver {
                             R.mipmap.lg_launcher);
                 } else {
                     //启动界面进行消息提示
-                    Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.NEW_ACTIVITY_ARRIVED");
+                    Intent intent = new Intent(BaseActivity.NEW_ACTIVITY_ARRIVED);
                     intent.putExtra("title", pushMessage.title);
                     intent.putExtra("message", pushMessage.description);
                     context.sendBroadcast(intent);
@@ -346,7 +347,7 @@ public class PushReceiver extends BroadcastReceiver {
                             orderId, orderType);
                 } else {
                     //启动界面进行消息提示
-                    Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_CONFIRM");
+                    Intent intent = new Intent(BaseActivity.ORDER_CONFIRM);
                     intent.putExtra("title", pushMessage.title);
                     intent.putExtra("message", pushMessage.description);
                     intent.putExtra("orderId", orderId);
@@ -389,7 +390,7 @@ public class PushReceiver extends BroadcastReceiver {
                                         orderId, orderType);
                             } else {
                                 //启动界面进行消息提示
-                                Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_FINISHED");
+                                Intent intent = new Intent(BaseActivity.ORDER_FINISHED);
                                 intent.putExtra("title", pushMessage.title);
                                 intent.putExtra("message", pushMessage.description);
                                 intent.putExtra("orderId", orderId);
@@ -412,7 +413,7 @@ public class PushReceiver extends BroadcastReceiver {
                             orderId, orderType);
                 } else {
                     //启动界面进行消息提示
-                    Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_CONFIRM");
+                    Intent intent = new Intent(BaseActivity.ORDER_CONFIRM);
                     intent.putExtra("title", pushMessage.title);
                     intent.putExtra("message", pushMessage.description);
                     intent.putExtra("orderId", orderId);
@@ -432,7 +433,7 @@ public class PushReceiver extends BroadcastReceiver {
                             orderId, orderType);
                 } else {
                     //启动界面进行消息提示
-                    Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_CONFIRM");
+                    Intent intent = new Intent(BaseActivity.ORDER_CONFIRM);
                     intent.putExtra("title", pushMessage.title);
                     intent.putExtra("message", pushMessage.description);
                     intent.putExtra("orderId", orderId);
@@ -452,7 +453,7 @@ public class PushReceiver extends BroadcastReceiver {
                             orderId, orderType);
                 } else {
                     //启动界面进行消息提示
-                    Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_CONFIRM");
+                    Intent intent = new Intent(BaseActivity.ORDER_CONFIRM);
                     intent.putExtra("title", pushMessage.title);
                     intent.putExtra("message", pushMessage.description);
                     intent.putExtra("orderId", orderId);
@@ -472,7 +473,7 @@ public class PushReceiver extends BroadcastReceiver {
                             orderId, orderType);
                 } else {
                     //启动界面进行消息提示
-                    Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_CONFIRM");
+                    Intent intent = new Intent(BaseActivity.ORDER_CONFIRM);
                     intent.putExtra("title", pushMessage.title);
                     intent.putExtra("message", pushMessage.description);
                     intent.putExtra("orderId", orderId);
@@ -494,7 +495,7 @@ public class PushReceiver extends BroadcastReceiver {
                             orderId, context.getResources().getString(R.string.daijia));
                 } else {
                     //启动界面进行消息提示
-                    Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_CANCEL");
+                    Intent intent = new Intent(BaseActivity.ORDER_CANCEL);
                     intent.putExtra("title", pushMessage.title);
                     intent.putExtra("message", pushMessage.description);
                     intent.putExtra("serviceType", context.getResources().getString(R.string.daijia));
@@ -515,7 +516,7 @@ public class PushReceiver extends BroadcastReceiver {
                             orderId, context.getResources().getString(R.string.zhuance));
                 } else {
                     //启动界面进行消息提示
-                    Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_CANCEL");
+                    Intent intent = new Intent(BaseActivity.ORDER_CANCEL);
                     intent.putExtra("title", pushMessage.title);
                     intent.putExtra("message", pushMessage.description);
                     intent.putExtra("serviceType", context.getResources().getString(R.string.zhuance));
@@ -534,7 +535,7 @@ public class PushReceiver extends BroadcastReceiver {
                             orderId, context.getResources().getString(R.string.huoyun));
                 } else {
                     //启动界面进行消息提示
-                    Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_CANCEL");
+                    Intent intent = new Intent(BaseActivity.ORDER_CANCEL);
                     intent.putExtra("title", pushMessage.title);
                     intent.putExtra("message", pushMessage.description);
                     intent.putExtra("serviceType", context.getResources().getString(R.string.huoyun));
@@ -553,7 +554,7 @@ public class PushReceiver extends BroadcastReceiver {
                             orderId, context.getResources().getString(R.string.special_line));
                 } else {
                     //启动界面进行消息提示
-                    Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_CANCEL");
+                    Intent intent = new Intent(BaseActivity.ORDER_CANCEL);
                     intent.putExtra("title", pushMessage.title);
                     intent.putExtra("message", pushMessage.description);
                     intent.putExtra("serviceType", context.getResources().getString(R.string.special_line));
@@ -577,7 +578,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 orderID, 1);
                     } else {
                         //启动界面进行消息提示
-                        Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_ACCEPT");
+                        Intent intent = new Intent(BaseActivity.ORDER_ACCEPT);
                         intent.putExtra("title", pushMessage.title);
                         intent.putExtra("message", pushMessage.description);
                         intent.putExtra("orderId", orderID);
@@ -603,7 +604,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 orderID, 3);
                     } else {
                         //启动界面进行消息提示
-                        Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_ACCEPT");
+                        Intent intent = new Intent(BaseActivity.ORDER_ACCEPT);
                         intent.putExtra("title", pushMessage.title);
                         intent.putExtra("message", pushMessage.description);
                         intent.putExtra("orderId", orderID);
@@ -643,7 +644,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 orderID, mOrderType);
                     } else {
                         //启动界面进行消息提示
-                        Intent intent = new Intent("com.taltanix.daijia.consumer.sxsbzcclient.view.activity.ORDER_ACCEPT");
+                        Intent intent = new Intent(BaseActivity.ORDER_ACCEPT);
                         intent.putExtra("title", pushMessage.title);
                         intent.putExtra("message", pushMessage.description);
                         intent.putExtra("orderId", orderID);
