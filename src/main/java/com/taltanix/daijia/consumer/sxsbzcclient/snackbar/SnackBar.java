@@ -91,17 +91,16 @@ public class SnackBar {
         }
 
         public SnackBar show() {
-            final SnackBar bar = snackBar;
-            bar.view.setOnClickListener(new View.OnClickListener() {
+            snackBar.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onMessageClick(null);
                 }
             });
-            bar.parent.addView(bar.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            snackBar.parent.addView(snackBar.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-            bar.view.postDelayed(bar.hideRunnable, duration);
-            return bar;
+            snackBar.view.postDelayed(snackBar.hideRunnable, duration);
+            return snackBar;
         }
     }
 }
