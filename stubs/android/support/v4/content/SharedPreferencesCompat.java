@@ -6,9 +6,9 @@ package android.support.v4.content;
 
 import android.content.SharedPreferences;
 
-public final class SharedPreferencesCompat {
+public class SharedPreferencesCompat {
 
-    public static final class EditorCompat {
+    public static class EditorCompat {
 
         private static final EditorCompat instance = new EditorCompat();
 
